@@ -238,12 +238,13 @@ public class ActivarAlarmaActivity extends ActivityRevSDK implements View.OnClic
                     ///// ALARMA MODO AUTO CARGA COMPLETA
                     ///// CONECTAR LA ALARMA
                     prefs.edit().putBoolean("alarma_conectada", true).commit();
-                    // Any exception from starting the service is dropped. "alarma_conectada" has
+                    // Any exception from starting the services is dropped. "alarma_conectada" has
                     // already been committed, so the connected message and exit still follow.
                     try {
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                             startForeGround();
                         }
+                        startService(new Intent(this, FullBatteryService.class));
                     } catch (Exception e) {
                     }
                     msj_connect.setImageResource(R.mipmap.fullbattery_alarm_conected);

@@ -119,6 +119,7 @@ public class SoundsActivity extends ActivityRevSDK implements  View.OnClickListe
             escuchar6.setOnClickListener(this);
             // coloca reads prefs and all six select views, so it must run after they are assigned.
             coloca();
+            coloca_volumen();
         } else {
             setTheme(R.style.AppTheme_Transparent);
         }
@@ -243,6 +244,16 @@ public class SoundsActivity extends ActivityRevSDK implements  View.OnClickListe
                 selecciono_sound(6);
                 break;
             }
+            case R.id.f_vol_alto: {
+                prefs.edit().putInt("volumen", 1).commit();
+                coloca_volumen();
+                break;
+            }
+            case R.id.f_vol_bajo: {
+                prefs.edit().putInt("volumen", 2).commit();
+                coloca_volumen();
+                break;
+            }
             case R.id.iv_ok: {
                 Intent menu = new Intent(this, MenuActivity.class);
                 startActivity(menu);
@@ -251,6 +262,17 @@ public class SoundsActivity extends ActivityRevSDK implements  View.OnClickListe
                 break;
             }
 
+        }
+    }
+
+    /**
+     * "volumen" 1 (the default) is the high volume, any other value the low one.
+     */
+    private void coloca_volumen() {
+        if (prefs.getInt("volumen", 1) == 1) {
+            fondo_sonido_vol.setBackgroundResource(R.mipmap.volumen_alto);
+        } else {
+            fondo_sonido_vol.setBackgroundResource(R.mipmap.volumen_bajo);
         }
     }
 

@@ -167,6 +167,10 @@ public class VisibilityTracker implements ViewProcessor.ChildVisitor {
         this.startTicking();
     }
 
+    public void addTickListener(VisibilityTracker.TickListener listener) {
+        this.listeners.add(listener);
+    }
+
     /**
      * Ticking stops and listeners are dropped immediately. The publisher is cleared later, on the
      * main looper.
