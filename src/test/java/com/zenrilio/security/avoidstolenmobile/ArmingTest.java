@@ -11,6 +11,8 @@ import android.os.BatteryManager;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+
 public class ArmingTest extends AppHost {
     static final int[] KEYS = {R.id.f_0, R.id.f_1, R.id.f_2, R.id.f_3, R.id.f_4, R.id.f_5, R.id.f_6, R.id.f_7, R.id.f_8, R.id.f_9};
 
@@ -18,6 +20,14 @@ public class ArmingTest extends AppHost {
         for (int digit : digits) {
             tap(screen, KEYS[digit]);
         }
+    }
+
+    /** Types a PIN, waits for the confirmation prompt, types the confirmation and waits for the check. */
+    private static void enterPinAndConfirmation(android.app.Activity arming, int... digits) {
+        type(arming, Arrays.copyOf(digits, 4));
+        idle(600);
+        type(arming, Arrays.copyOfRange(digits, 4, 8));
+        idle(500);
     }
 
     private ActivarAlarmaActivity openOnPower(int mode) {
@@ -60,19 +70,13 @@ public class ArmingTest extends AppHost {
     public void aMismatchShowsTheNoticeAndStartsOver() {
         ActivarAlarmaActivity arming = openOnPower(2);
         tap(arming, R.id.iv_activar);
-        type(arming, 1, 2, 3, 4);
-        idle(600);
-        type(arming, 1, 2, 4, 3);
-        idle(500);
+        enterPinAndConfirmation(arming, 1, 2, 3, 4, 1, 2, 4, 3);
 
         assertTrue(shown(arming, R.id.iv_mensaje_wrong));
         assertFalse(prefs().contains("d1"));
         idle(1000);
         assertFalse(shown(arming, R.id.iv_mensaje_wrong));
-        type(arming, 5, 6, 7, 8);
-        idle(600);
-        type(arming, 5, 6, 7, 8);
-        idle(500);
+        enterPinAndConfirmation(arming, 5, 6, 7, 8, 5, 6, 7, 8);
         assertPin(5, 6, 7, 8);
     }
 
@@ -85,10 +89,7 @@ public class ArmingTest extends AppHost {
 
         arming.onBackPressed();
         assertNull(shadowOf(app).getNextStartedActivity());
-        type(arming, 4, 3, 2, 1);
-        idle(600);
-        type(arming, 4, 3, 2, 1);
-        idle(500);
+        enterPinAndConfirmation(arming, 4, 3, 2, 1, 4, 3, 2, 1);
         assertPin(4, 3, 2, 1);
 
         open(ActivarAlarmaActivity.class).onBackPressed();

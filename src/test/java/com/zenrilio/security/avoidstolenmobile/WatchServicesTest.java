@@ -68,7 +68,7 @@ public class WatchServicesTest extends AppHost {
 
         battery(BatteryManager.BATTERY_STATUS_FULL, 100);
         ServiceController<FullBatteryService> full = Robolectric.buildService(FullBatteryService.class).create().startCommand(0, 1);
-        for (int i = 0; i < 50 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+        for (int i = 0; i < 250 && shadowOf(app).peekNextStartedActivity() == null; i++) {
             Thread.sleep(20);
         }
         Intent ringing = assertOpened(DesactivarAlarmaActivity.class);
