@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
-import android.os.BatteryManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
