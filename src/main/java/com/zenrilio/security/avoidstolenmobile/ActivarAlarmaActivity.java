@@ -512,6 +512,7 @@ public class ActivarAlarmaActivity extends ActivityRevSDK implements View.OnClic
             digito4sec = 0;
 
             status = 0;
+            capa_pin.setBackgroundResource(R.mipmap.enter_your_code);
             capa_pin.setVisibility(View.VISIBLE);
             msj_wrong.setVisibility(View.GONE);
             digitos = 0;

@@ -239,9 +239,9 @@ public class DesactivarAlarmaActivity extends ActivityRevSDK implements View.OnC
     }
 
     @Override
-    protected void onStop() {
-        // Stops and frees the player whenever the screen leaves view, so the alarm does not keep
-        // ringing behind another screen.
+    protected void onDestroy() {
+        // Stops and frees the player only when the screen goes away, so leaving view (home or
+        // power button) does not silence the alarm without the PIN.
         if (player != null) {
             try {
                 player.stop();
@@ -252,7 +252,7 @@ public class DesactivarAlarmaActivity extends ActivityRevSDK implements View.OnC
             }
         }
 
-        super.onStop();
+        super.onDestroy();
     }
 
     /**

@@ -29,7 +29,9 @@ public class ForegroundService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e("mio", "abro foreground");
-        registerReceiver();
+        if (receiver == null) {
+            registerReceiver();
+        }
         Log.e("mio", "RESGISTRO foreground");
         texto = "Alarm connected";
         // Notification text comes from the "inputExtra" extra; if that extra is absent, the text

@@ -46,8 +46,8 @@ int battery;
 
         doSomethingRepeatedly();
         Log.e("tag", "entro en el service");
-        // Restarted by the system if killed. Each start schedules another repeating task on the
-        // same Timer.
+        // Restarted by the system if killed. Each start replaces the Timer, so only one repeating
+        // task polls.
         return START_STICKY;
 
     }
@@ -55,6 +55,8 @@ int battery;
 
 
     private void doSomethingRepeatedly() {
+        timer.cancel();
+        timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             public void run() {
 

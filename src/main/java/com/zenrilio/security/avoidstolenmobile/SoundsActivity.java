@@ -129,13 +129,13 @@ public class SoundsActivity extends ActivityRevSDK implements  View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The player is stopped and released here only while it is still playing.
+        // The player is stopped if it is still playing, then released.
         if (mp != null) {
             if (mp.isPlaying()) {
                 mp.stop();
-                mp.release();
-                mp = null;
             }
+            mp.release();
+            mp = null;
         }
     }
 
@@ -377,14 +377,15 @@ public class SoundsActivity extends ActivityRevSDK implements  View.OnClickListe
             mp.setLooping(false);
             mp.start();
             sound_on = true;
-            // The listener parameter mp shadows the field. Completion does not reset sound_on,
-            // ultimo_sound or the active icon, so the next tap on the same preview button takes
-            // the stop branch.
+            // The listener parameter mp shadows the field. Completion clears sound_on and the
+            // active icon, so the next tap on the same preview button plays it again.
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     mp.release();
                     stopPlaying();
+                    sound_on = false;
+                    pon_reposo_sonidos();
 
                 }
             });

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class DisarmTest extends AppHost {
     private static final Class<?>[] SCREENS = {DesactivarAlarmaActivity.class, DesactivarActivityMenu.class};
@@ -83,7 +84,7 @@ public class DisarmTest extends AppHost {
     }
 
     @Test
-    public void backDoesNothingAndLeavingStopsTheSound() {
+    public void backDoesNothingAndTheSoundRingsOutOfViewUntilTheScreenIsDestroyed() {
         prefs().edit().putInt("alarma", 2).commit();
         ActivityController<DesactivarAlarmaActivity> controller = Robolectric.buildActivity(DesactivarAlarmaActivity.class).setup();
         DesactivarAlarmaActivity ringing = controller.get();
@@ -93,6 +94,8 @@ public class DisarmTest extends AppHost {
         assertTrue(ringing.player.isPlaying());
 
         controller.pause().stop();
-        assertFalse(ringing.player.isPlaying());
+        assertTrue(ringing.player.isPlaying());
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ringing.player).getState());
     }
 }
