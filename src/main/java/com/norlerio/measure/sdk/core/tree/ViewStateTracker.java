@@ -19,35 +19,35 @@ import java.util.Iterator;
  * keyed by the View objects themselves.
  */
 public class ViewStateTracker {
-    private final HashMap<View, String> viewIds = new HashMap();
-    private final HashMap<View, ArrayList<String>> viewReasons = new HashMap();
-    private final HashSet<View> parentViews = new HashSet();
-    private final HashSet<String> trackedIds = new HashSet();
-    private final HashSet<String> untrackedIds = new HashSet();
+    private final HashMap<View, String> viewIds = new HashMap<>();
+    private final HashMap<View, ArrayList<String>> viewReasons = new HashMap<>();
+    private final HashSet<View> parentViews = new HashSet<>();
+    private final HashSet<String> trackedIds = new HashSet<>();
+    private final HashSet<String> untrackedIds = new HashSet<>();
     private boolean hasObstruction;
 
     /**
      * A view covered by several sessions collects one id per session. The same id is added again
      * if a session lists the view twice.
      */
-    private void addReason(View view, Session obstruction) {
-        ArrayList reasons = (ArrayList) this.viewReasons.get(view);
+    private void addReason(View view, Session session) {
+        ArrayList<String> reasons = this.viewReasons.get(view);
         if (reasons == null) {
-            reasons = new ArrayList();
+            reasons = new ArrayList<>();
             this.viewReasons.put(view, reasons);
         }
 
-        reasons.add(obstruction.getId());
+        reasons.add(session.getId());
     }
 
-    private void addReasonToViews(Session obstruction) {
-        Iterator iterator = obstruction.getObstructions().iterator();
+    private void addReasonToViews(Session session) {
+        Iterator<ViewReference> iterator = session.getObstructions().iterator();
 
         while (iterator.hasNext()) {
-            ViewReference ref = (ViewReference) iterator.next();
-            View view = (View) ref.get();
+            ViewReference ref = iterator.next();
+            View view = ref.get();
             if (view != null) {
-                this.addReason(view, obstruction);
+                this.addReason(view, session);
             }
         }
 
@@ -59,10 +59,10 @@ public class ViewStateTracker {
         if (!view.hasWindowFocus()) {
             return false;
         } else {
-            HashSet workingParents;
+            HashSet<View> workingParents;
             ViewParent parent;
             // Climbs until the parent is no longer a View.
-            for (workingParents = new HashSet(); view != null; view = parent instanceof View ? (View) parent : null) {
+            for (workingParents = new HashSet<>(); view != null; view = parent instanceof View ? (View) parent : null) {
                 if (!ViewUtils.isVisible(view)) {
                     return false;
                 }
@@ -84,7 +84,7 @@ public class ViewStateTracker {
     public String takeViewId(View view) {
         String stringId = null;
         if (this.viewIds.size() != 0) {
-            stringId = (String) this.viewIds.get(view);
+            stringId = this.viewIds.get(view);
             if (stringId != null) {
                 this.viewIds.remove(view);
             }
@@ -102,9 +102,9 @@ public class ViewStateTracker {
      * null.
      */
     public ArrayList<String> takeReasons(View view) {
-        ArrayList reasons = null;
+        ArrayList<String> reasons = null;
         if (this.viewReasons.size() != 0) {
-            reasons = (ArrayList) this.viewReasons.get(view);
+            reasons = this.viewReasons.get(view);
             if (reasons != null) {
                 this.viewReasons.remove(view);
                 Collections.sort(reasons);
@@ -132,22 +132,22 @@ public class ViewStateTracker {
      * partly hidden chain, go to untrackedIds.
      */
     public void scan() {
-        SessionRegistry controller = SessionRegistry.getInstance();
-        if (controller != null) {
-            Iterator iterator = controller.getSessions().iterator();
+        SessionRegistry registry = SessionRegistry.getInstance();
+        if (registry != null) {
+            Iterator<Session> iterator = registry.getSessions().iterator();
 
             while (iterator.hasNext()) {
-                Session obstruction = (Session) iterator.next();
-                View view = obstruction.getRootView();
-                if (obstruction.isActive()) {
+                Session session = iterator.next();
+                View view = session.getRootView();
+                if (session.isActive()) {
                     if (view == null || !this.collectVisibleParents(view)) {
-                        this.untrackedIds.add(obstruction.getId());
+                        this.untrackedIds.add(session.getId());
                         continue;
                     }
 
-                    this.trackedIds.add(obstruction.getId());
-                    this.viewIds.put(view, obstruction.getId());
-                    this.addReasonToViews(obstruction);
+                    this.trackedIds.add(session.getId());
+                    this.viewIds.put(view, session.getId());
+                    this.addReasonToViews(session);
                 }
             }
         }

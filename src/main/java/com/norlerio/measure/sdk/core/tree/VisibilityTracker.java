@@ -47,15 +47,15 @@ public class VisibilityTracker implements ViewProcessor.ChildVisitor {
     };
     private final List<VisibilityTracker.TickListener> listeners;
     private ViewStateTracker viewStates;
-    private ProcessorFactory sessionFactory;
+    private ProcessorFactory processorFactory;
     private StatePublisher publisher;
     private int viewCount;
     private double startTime;
 
     VisibilityTracker() {
-        this.listeners = new ArrayList();
+        this.listeners = new ArrayList<>();
         this.viewStates = new ViewStateTracker();
-        this.sessionFactory = new ProcessorFactory();
+        this.processorFactory = new ProcessorFactory();
         this.publisher = new StatePublisher(new TaskQueue());
     }
 
@@ -65,18 +65,18 @@ public class VisibilityTracker implements ViewProcessor.ChildVisitor {
 
     private void notifyListeners(long elapsedTimeMs) {
         if (this.listeners.size() > 0) {
-            Iterator iterator = this.listeners.iterator();
+            Iterator<VisibilityTracker.TickListener> iterator = this.listeners.iterator();
 
             while (iterator.hasNext()) {
-                VisibilityTracker.TickListener listener = (VisibilityTracker.TickListener) iterator.next();
+                VisibilityTracker.TickListener listener = iterator.next();
                 listener.onTick(this.viewCount, elapsedTimeMs);
             }
         }
 
     }
 
-    private void recordView(View rootView, ViewProcessor session, JSONObject viewStateJson, ViewType viewType) {
-        session.iterateChildren(rootView, viewStateJson, this, viewType == ViewType.PARENT_VIEW);
+    private void recordView(View rootView, ViewProcessor processor, JSONObject viewStateJson, ViewType viewType) {
+        processor.iterateChildren(rootView, viewStateJson, this, viewType == ViewType.PARENT_VIEW);
     }
 
     /**
@@ -85,16 +85,13 @@ public class VisibilityTracker implements ViewProcessor.ChildVisitor {
      */
     private boolean addTrackedId(View view, JSONObject viewState) {
         String id = this.viewStates.takeViewId(view);
-        boolean ret;
         if (id != null) {
             JsonUtils.setSessionId(viewState, id);
             this.viewStates.setObstructed();
-            ret = true;
-        } else {
-            ret = false;
+            return true;
         }
 
-        return ret;
+        return false;
     }
 
     private void addReasons(View view, JSONObject viewState) {
@@ -144,17 +141,17 @@ public class VisibilityTracker implements ViewProcessor.ChildVisitor {
     }
 
     @Override
-    public void visitChild(View view, ViewProcessor session, JSONObject viewStateJson) {
+    public void visitChild(View view, ViewProcessor processor, JSONObject viewStateJson) {
         // Invisible views and underlying views are skipped together with their subtrees and are
         // not counted. Tracked roots are counted, but their children are not walked.
         if (ViewUtils.isVisible(view)) {
             ViewType viewType = this.viewStates.getViewType(view);
             if (viewType != ViewType.UNDERLYING_VIEW) {
-                JSONObject viewJson = session.getState(view);
+                JSONObject viewJson = processor.getState(view);
                 JsonUtils.addChild(viewStateJson, viewJson);
                 if (!this.addTrackedId(view, viewJson)) {
                     this.addReasons(view, viewJson);
-                    this.recordView(view, session, viewJson, viewType);
+                    this.recordView(view, processor, viewJson, viewType);
                 }
 
                 ++this.viewCount;
@@ -195,15 +192,15 @@ public class VisibilityTracker implements ViewProcessor.ChildVisitor {
         this.viewStates.scan();
         // One timestamp is shared by both publishes of this tick.
         double timestamp = TimeUtils.now();
-        ViewProcessor session = this.sessionFactory.getRootProcessor();
+        ViewProcessor processor = this.processorFactory.getRootProcessor();
         if (this.viewStates.getUntrackedIds().size() > 0) {
-            JSONObject minimalViewState = session.getState((View) null);
+            JSONObject minimalViewState = processor.getState(null);
             this.publisher.publishEmptyState(minimalViewState, this.viewStates.getUntrackedIds(), timestamp);
         }
 
         if (this.viewStates.getTrackedIds().size() > 0) {
-            JSONObject state = session.getState((View) null);
-            this.recordView((View) null, session, state, ViewType.PARENT_VIEW);
+            JSONObject state = processor.getState(null);
+            this.recordView(null, processor, state, ViewType.PARENT_VIEW);
             JsonUtils.finalizeState(state);
             this.publisher.publishState(state, this.viewStates.getTrackedIds(), timestamp);
         } else {
