@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.text.InputType;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -123,18 +124,18 @@ public class ActivarAlarmaActivity extends ActivityRevSDK implements View.OnClic
         f9 = (FrameLayout)findViewById(R.id.f_9);
         f9.setOnClickListener(this);
         Typeface tf = Typeface.createFromAsset(getAssets(), "KeepCalm-Medium.ttf");
-        // Unit 0 is pixels, so the digit size scales with screen width. For example, 1080 px wide
+        // The unit is pixels, so the digit size scales with screen width. For example, 1080 px wide
         // gives 108 px text.
-        pin1.setTextSize(0, getResources().getDisplayMetrics().widthPixels / 10 );
+        pin1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDisplayMetrics().widthPixels / 10 );
         pin1.setTypeface(tf);
         pin1.setTextColor(Color.WHITE);
-        pin2.setTextSize(0, getResources().getDisplayMetrics().widthPixels / 10 );
+        pin2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDisplayMetrics().widthPixels / 10 );
         pin2.setTypeface(tf);
         pin2.setTextColor(Color.WHITE);
-        pin3.setTextSize(0, getResources().getDisplayMetrics().widthPixels / 10 );
+        pin3.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDisplayMetrics().widthPixels / 10 );
         pin3.setTypeface(tf);
         pin3.setTextColor(Color.WHITE);
-        pin4.setTextSize(0, getResources().getDisplayMetrics().widthPixels / 10 );
+        pin4.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDisplayMetrics().widthPixels / 10 );
         pin4.setTypeface(tf);
         pin4.setTextColor(Color.WHITE);
 

@@ -209,7 +209,7 @@ public class DesactivarActivityMenu extends ActivityRevSDK
             // detengo el servicio
             try {
                 Log.e("mio", "paro servicio");
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     Intent myServiceFull = new Intent(this, FullBatteryService.class);
                     stopService(myServiceFull);
                 }

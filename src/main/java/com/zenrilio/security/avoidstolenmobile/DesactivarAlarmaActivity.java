@@ -279,7 +279,7 @@ public class DesactivarAlarmaActivity extends ActivityRevSDK implements View.OnC
                 Log.e("mio", "paro servicio");
                 // Runs below API 26 only. onCreate's plugged-in branch already tries to stop the
                 // service on every version.
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     Intent myServiceFull = new Intent(DesactivarAlarmaActivity.this, FullBatteryService.class);
                     stopService(myServiceFull);
                 }

@@ -19,15 +19,13 @@ final class InfoActivityPermissionsDispatcher {
         if(PermissionUtils.hasSelfPermissions(target, PERMISSION_SETNEXT)) {
             target.setNext();
         } else {
-            // The literal 0 is REQUEST_SETNEXT and must match the case in
-            // onRequestPermissionsResult, or a grant is ignored.
-            ActivityCompat.requestPermissions(target, PERMISSION_SETNEXT, 0);
+            ActivityCompat.requestPermissions(target, PERMISSION_SETNEXT, REQUEST_SETNEXT);
         }
     }
 
     static void onRequestPermissionsResult(InfoActivity target, int requestCode, int[] grantResults) {
         switch(requestCode) {
-            case 0:
+            case REQUEST_SETNEXT:
                 // setNext() runs only when every requested permission came back granted.
                 if(PermissionUtils.verifyPermissions(grantResults)) {
                     target.setNext();

@@ -23,7 +23,7 @@ public class MainActivity extends MainRevSDK {
     private  ImageView start;
 
     /**
-     * Opening from history finishes before setContentView, so start, prefs and the banner are
+     * Being brought to front finishes before setContentView, so start, prefs and the banner are
      * never set up on that path.
      */
     @Override
@@ -33,8 +33,8 @@ public class MainActivity extends MainRevSDK {
         // requestWindowFeature must run before setContentView, or the framework throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        // Launched from history: close instead of showing again
-        if((getIntent().getFlags() & 0x00400000) != 0)
+        // Brought to front: close instead of showing again
+        if((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0)
         {
             finish();
         }else {
