@@ -129,16 +129,16 @@ public class DesactivarActivityMenu extends ActivityRevSDK
 
         // le pongo letra a los campos
         Typeface tf = Typeface.createFromAsset(getAssets(), "KeepCalm-Medium.ttf");
-        pin1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)getResources().getDisplayMetrics().widthPixels/10);
+        pin1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDisplayMetrics().widthPixels/10);
         pin1.setTypeface(tf);
         pin1.setTextColor(Color.WHITE);
-        pin2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)getResources().getDisplayMetrics().widthPixels/10);
+        pin2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDisplayMetrics().widthPixels/10);
         pin2.setTypeface(tf);
         pin2.setTextColor(Color.WHITE);
-        pin3.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)getResources().getDisplayMetrics().widthPixels/10);
+        pin3.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDisplayMetrics().widthPixels/10);
         pin3.setTypeface(tf);
         pin3.setTextColor(Color.WHITE);
-        pin4.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)getResources().getDisplayMetrics().widthPixels/10);
+        pin4.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDisplayMetrics().widthPixels/10);
         pin4.setTypeface(tf);
         pin4.setTextColor(Color.WHITE);
 
@@ -354,7 +354,7 @@ public class DesactivarActivityMenu extends ActivityRevSDK
         if (prefs.getInt("volumen", 1)==1){
             volum_final=maxVolume;
         }else{
-            volum_final=((int)maxVolume/2);
+            volum_final=maxVolume/2;
         }
 
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, volum_final, 0);

@@ -19,7 +19,7 @@ final class MainActivityPermissionsDispatcher {
 
     static void setStartWithPermissionCheck(MainActivity target) {
         // Either check passing is enough to continue straight to setStart().
-        if(PermissionUtils.hasSelfPermissions(target, PERMISSION_SETSTART) || android.provider.Settings.System.canWrite(target)) {
+        if(PermissionUtils.hasSelfPermissions(target, PERMISSION_SETSTART) || Settings.System.canWrite(target)) {
             target.setStart();
         } else  {
             // The package: URI opens the toggle for this app only. The screen is reported back
@@ -34,7 +34,7 @@ final class MainActivityPermissionsDispatcher {
             case REQUEST_SETSTART:
                 // Still not granted means nothing happens. The user stays on MainActivity and can
                 // tap start again.
-                if(PermissionUtils.hasSelfPermissions(target, PERMISSION_SETSTART) || android.provider.Settings.System.canWrite(target)) {
+                if(PermissionUtils.hasSelfPermissions(target, PERMISSION_SETSTART) || Settings.System.canWrite(target)) {
                     target.setStart();
                 }
             default:
