@@ -63,7 +63,7 @@ public class ActivarAlarmaActivity extends ActivityRevSDK implements View.OnClic
     EditText pin1, pin2, pin3, pin4;
 
     LinearLayout capa_teclado;
-    LinearLayout caoa_fondo_teclado;
+    LinearLayout capa_fondo_teclado;
     FrameLayout f0, f1, f2, f3, f4, f5, f6, f7, f8, f9;
 
     ImageView msj_connect;
@@ -99,8 +99,8 @@ public class ActivarAlarmaActivity extends ActivityRevSDK implements View.OnClic
         pin4.setInputType(InputType.TYPE_NULL);
         capa_pin = (LinearLayout)findViewById(R.id.capa_pin);
         capa_pin.setVisibility(View.GONE);
-        caoa_fondo_teclado = (LinearLayout)findViewById(R.id.capa_teclado_fondo);
-        caoa_fondo_teclado.setVisibility(View.GONE);
+        capa_fondo_teclado = (LinearLayout)findViewById(R.id.capa_teclado_fondo);
+        capa_fondo_teclado.setVisibility(View.GONE);
         capa_teclado = (LinearLayout)findViewById(R.id.capa_teclado);
         capa_teclado.setVisibility(View.GONE);
         f0 = (FrameLayout)findViewById(R.id.f_0);
@@ -164,7 +164,7 @@ public class ActivarAlarmaActivity extends ActivityRevSDK implements View.OnClic
                 bt.setVisibility(View.GONE);
                 capa_pin.setVisibility(View.VISIBLE);
                 capa_teclado.setVisibility(View.VISIBLE);
-                caoa_fondo_teclado.setVisibility(View.VISIBLE);
+                capa_fondo_teclado.setVisibility(View.VISIBLE);
                 checkDigitos();
 
             } else {
@@ -270,7 +270,7 @@ public class ActivarAlarmaActivity extends ActivityRevSDK implements View.OnClic
                     bt.setVisibility(View.GONE);
                     capa_pin.setVisibility(View.VISIBLE);
                     capa_teclado.setVisibility(View.VISIBLE);
-                    caoa_fondo_teclado.setVisibility(View.VISIBLE);
+                    capa_fondo_teclado.setVisibility(View.VISIBLE);
                     // The first tap only opens the keypad. A tap after compruebaSeries succeeds
                     // reaches the else branch and connects.
                     checkDigitos();
@@ -418,7 +418,7 @@ public class ActivarAlarmaActivity extends ActivityRevSDK implements View.OnClic
             bt.setVisibility(View.VISIBLE);
             capa_pin.setVisibility(View.GONE);
             capa_teclado.setVisibility(View.GONE);
-            caoa_fondo_teclado.setVisibility(View.GONE);
+            capa_fondo_teclado.setVisibility(View.GONE);
             isPin_apuntado = true;
         } else {
             msj_wrong.setVisibility(View.VISIBLE);

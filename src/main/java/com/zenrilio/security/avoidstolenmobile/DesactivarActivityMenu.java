@@ -30,7 +30,7 @@ public class DesactivarActivityMenu extends ActivityRevSDK
     boolean isPin_apuntado;
     AudioManager audioManager;
     EditText pin1, pin2, pin3,  pin4 ;
-    LinearLayout capa_pin, capa_teclado, caoa_fondo_teclado ;
+    LinearLayout capa_pin, capa_teclado, capa_fondo_teclado ;
     SharedPreferences prefs ;
 
     @Override
@@ -99,8 +99,8 @@ public class DesactivarActivityMenu extends ActivityRevSDK
         // layouts del sistema de pin
         capa_pin = (LinearLayout) findViewById(R.id.capa_pin);
         capa_pin.setVisibility(View.GONE);
-        caoa_fondo_teclado = (LinearLayout) findViewById(R.id.capa_teclado_fondo);
-        caoa_fondo_teclado.setVisibility(View.GONE);
+        capa_fondo_teclado = (LinearLayout) findViewById(R.id.capa_teclado_fondo);
+        capa_fondo_teclado.setVisibility(View.GONE);
         capa_teclado = (LinearLayout) findViewById(R.id.capa_teclado);
         capa_teclado.setVisibility(View.GONE);
 
@@ -236,7 +236,7 @@ public class DesactivarActivityMenu extends ActivityRevSDK
             bt.setVisibility(View.GONE);
             capa_pin.setVisibility(View.VISIBLE);
             capa_teclado.setVisibility(View.VISIBLE);
-            caoa_fondo_teclado.setVisibility(View.VISIBLE);
+            capa_fondo_teclado.setVisibility(View.VISIBLE);
             digito1 = prefs.getInt("d1", 1);
             digito2 = prefs.getInt("d2", 1);
             digito3 = prefs.getInt("d3", 1);
@@ -294,7 +294,7 @@ public class DesactivarActivityMenu extends ActivityRevSDK
             bt.setVisibility(View.VISIBLE);
             capa_pin.setVisibility(View.GONE);
             capa_teclado.setVisibility(View.GONE);
-            caoa_fondo_teclado.setVisibility(View.GONE);
+            capa_fondo_teclado.setVisibility(View.GONE);
 
             bt.setVisibility(View.GONE);
             msj_connect.setImageResource(R.mipmap.antithef_alarm_desconnected);

@@ -57,7 +57,7 @@ public class DesactivarAlarmaActivity extends ActivityRevSDK implements View.OnC
     int digitos;
     SharedPreferences prefs;
     boolean isPin_apuntado;
-    LinearLayout capa_pin, capa_teclado, caoa_fondo_teclado;
+    LinearLayout capa_pin, capa_teclado, capa_fondo_teclado;
     FrameLayout f0, f1, f2, f3, f4, f5, f6, f7, f8, f9;
     ImageView msj_connect, msj_wrong;
     int maxVolume;
@@ -104,8 +104,8 @@ public class DesactivarAlarmaActivity extends ActivityRevSDK implements View.OnC
         capa_pin = (LinearLayout) findViewById(R.id.capa_pin);
         capa_pin.setVisibility(View.GONE);
 
-        caoa_fondo_teclado = (LinearLayout) findViewById(R.id.capa_teclado_fondo);
-        caoa_fondo_teclado.setVisibility(View.GONE);
+        capa_fondo_teclado = (LinearLayout) findViewById(R.id.capa_teclado_fondo);
+        capa_fondo_teclado.setVisibility(View.GONE);
 
         capa_teclado = (LinearLayout) findViewById(R.id.capa_teclado);
         capa_teclado.setVisibility(View.GONE);
@@ -312,7 +312,7 @@ public class DesactivarAlarmaActivity extends ActivityRevSDK implements View.OnC
 
             capa_pin.setVisibility(View.VISIBLE);
             capa_teclado.setVisibility(View.VISIBLE);
-            caoa_fondo_teclado.setVisibility(View.VISIBLE);
+            capa_fondo_teclado.setVisibility(View.VISIBLE);
             // The PIN is re-read so that a value changed since onCreate is used. The count is
             // reset so the first press fills the first box.
             digito1 = prefs.getInt("d1", 1);
@@ -412,7 +412,7 @@ public class DesactivarAlarmaActivity extends ActivityRevSDK implements View.OnC
             bt.setVisibility(View.VISIBLE);
             capa_pin.setVisibility(View.GONE);
             capa_teclado.setVisibility(View.GONE);
-            caoa_fondo_teclado.setVisibility(View.GONE);
+            capa_fondo_teclado.setVisibility(View.GONE);
             bt.setVisibility(View.GONE);
 
             msj_connect.setImageResource(R.mipmap.antithef_alarm_desconnected);

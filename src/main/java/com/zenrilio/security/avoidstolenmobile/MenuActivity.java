@@ -17,7 +17,7 @@ import com.revsdk.pub.RevSDK;
 public class MenuActivity extends MainRevSDK{
 
     SharedPreferences prefs;
-    private ImageView bt_sounds, bt_backs, bt_alarmn;
+    private ImageView bt_sounds, bt_backs, bt_alarm;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,7 +26,7 @@ public class MenuActivity extends MainRevSDK{
         setContentView(R.layout.activity_menu);
         bt_sounds = (ImageView) findViewById(R.id.iv_sounds);
         bt_backs = (ImageView) findViewById(R.id.iv_backs);
-        bt_alarmn = (ImageView) findViewById(R.id.iv_alarm);
+        bt_alarm = (ImageView) findViewById(R.id.iv_alarm);
         setBanner(R.id.hueco_banner);
 
 
@@ -53,7 +53,7 @@ public class MenuActivity extends MainRevSDK{
         });
 
         // Does not finish, so onResume here runs again on return and refreshes the alarm icon.
-        bt_alarmn.setOnClickListener(new View.OnClickListener() {
+        bt_alarm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // "alarma_conectada" true means the alarm is armed, so the disarm screen opens;
@@ -67,9 +67,9 @@ public class MenuActivity extends MainRevSDK{
         });
 
         if(prefs.getBoolean("alarma_conectada",false))
-            bt_alarmn.setImageResource(R.mipmap.bt_desactivate);
+            bt_alarm.setImageResource(R.mipmap.bt_desactivate);
         else
-            bt_alarmn.setImageResource(R.mipmap.bt_activate);
+            bt_alarm.setImageResource(R.mipmap.bt_activate);
 
     }
 
@@ -84,9 +84,9 @@ public class MenuActivity extends MainRevSDK{
 
 
         if(prefs.getBoolean("alarma_conectada",false))
-            bt_alarmn.setImageResource(R.mipmap.bt_desactivate);
+            bt_alarm.setImageResource(R.mipmap.bt_desactivate);
         else
-            bt_alarmn.setImageResource(R.mipmap.bt_activate);
+            bt_alarm.setImageResource(R.mipmap.bt_activate);
     }
 
     /**
