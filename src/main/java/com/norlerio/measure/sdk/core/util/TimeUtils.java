@@ -9,6 +9,6 @@ public final class TimeUtils {
      * The current time in milliseconds.
      */
     public static double now() {
-        return (double) System.currentTimeMillis();
+        return System.currentTimeMillis();
     }
 }
