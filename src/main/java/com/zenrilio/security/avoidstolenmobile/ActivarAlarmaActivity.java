@@ -217,7 +217,7 @@ public class ActivarAlarmaActivity extends ActivityRevSDK implements View.OnClic
                 /// PARA SABER SI PULSANDO EN EL BOTON ACTIVAR
                 /// SOMOS REDIRIGIDOS AL MENU PRINCIPAL
 
-                boolean esta_tope = comprueba_quenofull();
+                boolean esta_tope = comprueba_full();
 
                 // A full battery does not connect the alarm. The user is sent back to MenuActivity
                 // after 1.5 s.
@@ -441,7 +441,7 @@ public class ActivarAlarmaActivity extends ActivityRevSDK implements View.OnClic
      * Returns true only when the battery level reads exactly 100. On any exception it shows a
      * toast and returns false, so the caller treats the battery as not full.
      */
-    private boolean comprueba_quenofull() {
+    private boolean comprueba_full() {
         boolean tope = false;
 
         try {
